@@ -1,0 +1,5 @@
+package com.evvolia.dragonseal;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
