@@ -392,7 +392,8 @@ public class BillLog implements Runnable{
 	}
     
 	/**
-	 * Sends to the default bill log server
+	 * Sends to the default bill log server, or to the host that the system property billlog.host
+	 * names
 	 * @param act : current activity
 	 * @param gameId : game id
 	 * @param chargeCode : charge code
@@ -404,7 +405,7 @@ public class BillLog implements Runnable{
 		BillLog bill = new BillLog();
 		
 		bill.mAct = act;
-		bill.mUrl = "203.0.113.21";
+		bill.mUrl = System.getProperty("billlog.host", "203.0.113.21");
 		if(isTest)
 			bill.mPort = 34599;
 		else

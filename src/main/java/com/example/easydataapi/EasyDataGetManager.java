@@ -118,7 +118,7 @@ public class EasyDataGetManager {
 				}
 				
 			} else {
-				EasyData cancelthis = _Datas.get(request.getUserId(),
+				EasyData cancelthis = _Datas.find(request.getUserId(),
 						request.getDataName());
 				cancelthis.cancel();
 			}
@@ -145,7 +145,7 @@ public class EasyDataGetManager {
 	}
 
 	/**
-	 * 处理json格式的请求，并返回json格式的回应
+	 * 处理json格式的请求，并返回json格式的回应，无效的请求返回null
 	 * 
 	 * @param request
 	 * @return
@@ -155,7 +155,7 @@ public class EasyDataGetManager {
 		DataRequest req = DataRequest.createByJsonString(request);
 		re=getByRequest(req);
 
-		return re.toJsonString();
+		return re == null ? null : re.toJsonString();
 	}
 
 }

@@ -50,6 +50,23 @@ class EasyDatas {
 	}
 
 	/**
+	 * 查找任务，无论是否已完成，不从仓库中删除；没有时返回null
+	 * 
+	 * @param userid
+	 * @param dataname
+	 * @return
+	 */
+	public EasyData find(int userid, String dataname) {
+		for (int i = 0; i < _Datas.size(); i++) {
+			if (userid == _Datas.get(i).getuserId()
+					&& dataname.equals(_Datas.get(i).getName())) {
+				return _Datas.get(i);
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * 当前的进度，取不到时提示error并返回-1
 	 * 
 	 * @param userid
@@ -58,14 +75,7 @@ class EasyDatas {
 	 */
 	public float tryGet(int userid, String dataname) {
 		float re = -1;
-		EasyData data = null;
-		for (int i = 0; i < _Datas.size(); i++) {
-			if (userid == _Datas.get(i).getuserId()
-					&& dataname.equals(_Datas.get(i).getName())) {
-				data = _Datas.get(i);
-				break;
-			}
-		}
+		EasyData data = find(userid, dataname);
 		if (data!=null) {
 			re = data.getDownScale();
 		}else{

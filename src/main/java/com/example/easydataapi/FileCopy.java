@@ -60,12 +60,12 @@ public class FileCopy {
 	}
 	
 	/**
-	 * Recreates each directory node depth first. Any node without children counts as a file, so
-	 * empty directories are skipped here too.
+	 * Recreates each directory node depth first under the target. Any node without children counts
+	 * as a file, so empty directories are skipped here too.
 	 */
 	private void createFileHold(MyPath p){
 		if(!p.isFile()){
-			directory = new File(p.getMyPath());
+			directory = new File(_sPathTo + p.getMyPath().substring(_sPathFrom.length()));
 			directory.mkdir();
 			Vector<MyPath> _Children = p.getChildren();
 			for(int index = 0; index < _Children.size(); index++){
@@ -75,6 +75,7 @@ public class FileCopy {
 	}
 
 	private void getAllPathAndFile() {
+		_Streams = new HashMap<String, InputStream>();
 		_MyPathFrom = MyPath.getInstance(_sPathFrom, _sPathTo, _Streams);
 	}
 

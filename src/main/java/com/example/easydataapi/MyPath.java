@@ -29,7 +29,7 @@ class MyPath {
 
 	/**
 	 * Recursive step. A missing path returns null, and that null is still added as a child.
-	 * listFiles gives null for a regular file, so a file returns early as a leaf.
+	 * listFiles gives null for a regular file, so a file records its stream and returns as a leaf.
 	 */
 	private static MyPath Instance(String Path) {
 		currentFile = new File(Path);
@@ -40,18 +40,16 @@ class MyPath {
 		MyPath p = new MyPath();
 		p._sMyPath = Path;
 		if (childFiles == null) {
-			return p;
-		}
-		// The else branch runs only for an empty directory.
-		if(childFiles.length > 0){
-			recursionnum++;
-
-		}else{
 			try {
 				streams.put(p.toPath(Path), new FileInputStream(currentFile));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} // 记录最后一个文件的路径 以及文件流
+			return p;
+		}
+		if(childFiles.length > 0){
+			recursionnum++;
+
 		}
 		if(recursionnum > 100){
 			Log.e("recursionnum", ""+recursionnum);
@@ -64,7 +62,8 @@ class MyPath {
 	
 	/**
 	 * Entry point. It returns null if the path is missing or if a build is already running, which
-	 * shows as streams being non-null. It also resets the recursion counter.
+	 * shows as streams being non-null. It also resets the recursion counter. Each file's destination
+	 * path and open stream are put into sss.
 	 */
 	public static MyPath getInstance(String Path,String to,HashMap<String, InputStream> sss){
 		currentFile = new File(Path);
@@ -98,7 +97,7 @@ class MyPath {
 		for (int index = 0; index < childFiles.length; index++) {
 			p._Children.add(MyPath.Instance(childFiles[index].getPath()));
 		}
-		sss = streams;
+		sss.putAll(streams);
 		streams = null;
 		return p;
 	}
