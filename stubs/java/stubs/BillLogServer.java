@@ -29,6 +29,10 @@ public class BillLogServer implements Runnable {
 		thread.start();
 	}
 
+	public int getPort() {
+		return socket.getLocalPort();
+	}
+
 	/** The next purchase line printed, or null when none came within the time. */
 	public String nextLine(long millis) throws InterruptedException {
 		return lines.poll(millis, TimeUnit.MILLISECONDS);
