@@ -29,6 +29,10 @@ public class AnswerToUser {
 	 */
 	public static final String ANSWERTOUSERTYPE_NOTASK = "notask";
 	/**
+	 * 请求对应任务已取消
+	 */
+	public static final String ANSWERTOUSERTYPE_CANCELED = "canceled";
+	/**
 	 * 回应类型
 	 */
 	private String _sType;

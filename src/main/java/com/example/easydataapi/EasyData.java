@@ -93,7 +93,7 @@ public class EasyData {
 	/**
 	 * 取消提取该任务
 	 */
-	private boolean _NeedToCancel = false;
+	private volatile boolean _NeedToCancel = false;
 
 	/**
 	 * 下载进度，将在下载步骤中被插入值

@@ -73,7 +73,9 @@ public class EasyDataGet {
 					}
 					out.write(buffer, 0, readLength);
 					readcount += readLength;
-					data.setDownScale(readcount / count * 100f);
+					if (count > 0) {// 没有长度时无法计算进度
+						data.setDownScale(readcount / count * 100f);
+					}
 				}
 				out.close();
 				in.close();
@@ -92,6 +94,7 @@ public class EasyDataGet {
 					getAndSave(data);// /再访问一次
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 
@@ -175,7 +178,9 @@ public class EasyDataGet {
 					}
 					baf.append((byte) current);
 					readcount++;
-					data.setDownScale(readcount / count * 100f);
+					if (count > 0) {// 没有长度时无法计算进度
+						data.setDownScale(readcount / count * 100f);
+					}
 				}
 				data.setData(EncodingUtils.getString(baf.toByteArray(), "UTF-8"));
 				buff.close();
@@ -197,6 +202,7 @@ public class EasyDataGet {
 					getStringFromNet(data);// /再访问一次
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 

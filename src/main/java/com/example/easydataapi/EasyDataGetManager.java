@@ -120,7 +120,15 @@ public class EasyDataGetManager {
 			} else {
 				EasyData cancelthis = _Datas.find(request.getUserId(),
 						request.getDataName());
-				cancelthis.cancel();
+				if (cancelthis == null) {
+					//无此任务
+					re.setType(AnswerToUser.ANSWERTOUSERTYPE_NOTASK);
+				} else {
+					cancelthis.cancel();
+					re.setType(AnswerToUser.ANSWERTOUSERTYPE_CANCELED);
+				}
+				re.setUserId(request.getUserId());
+				re.setDataName(request.getDataName());
 			}
 
 		} else {

@@ -67,7 +67,7 @@ class EasyDatas {
 	}
 
 	/**
-	 * 当前的进度，取不到时提示error并返回-1
+	 * 当前的进度，取不到时提示error并返回-1；获取完成后才返回100
 	 * 
 	 * @param userid
 	 * @param dataname
@@ -77,7 +77,7 @@ class EasyDatas {
 		float re = -1;
 		EasyData data = find(userid, dataname);
 		if (data!=null) {
-			re = data.getDownScale();
+			re = data.hasget() ? 100 : Math.min(data.getDownScale(), 99);
 		}else{
 			Log.e("EasyDatas tryGet", "no such task:id+"+userid+",dataname="+dataname);
 		}

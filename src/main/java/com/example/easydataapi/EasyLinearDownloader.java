@@ -95,6 +95,13 @@ public class EasyLinearDownloader implements EasyDataUser {
 	public void failcallback(String reason) {
 		//日志
 		MEDLog.e(this, "get data failed,info:" + reason);
+		// 跳过失败的一个，继续下载下一个
+		if (!_Canceled) {
+			_nDownPointer++;
+			if (_nDownPointer<=_DatasVector.size()-1) {
+				_EasyDataManager.getByCallback(_DatasVector.get(_nDownPointer));
+			}
+		}
 	}
 
 	/**

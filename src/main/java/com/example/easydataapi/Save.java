@@ -18,7 +18,7 @@ public class Save {
 	private User _User;
 	
 	private boolean _Saved = false;
-	private boolean _NeedToStop = false;
+	private volatile boolean _NeedToStop = false;
 	
 	public Save(String data,String pathTo){
 		_Data = data;

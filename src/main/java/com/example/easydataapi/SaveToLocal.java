@@ -46,7 +46,7 @@ public class SaveToLocal {
 
 	/**
 	 * When stopped, it closes both streams and returns without calling saved, which leaves a
-	 * partial file.
+	 * partial file. A failed read or write does not call saved either.
 	 */
 	private void saveStream(){
 		java.io.OutputStream out;
@@ -65,12 +65,12 @@ public class SaveToLocal {
 			}
 			out.close();
 			input.close();
+			_Save.saved();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		_Save.saved();
 	}
 	
 	/**
@@ -80,8 +80,11 @@ public class SaveToLocal {
 		try {
 			FileWriter flw;
 			flw = new FileWriter(_Save.getPathTo());
-			flw.write(_Save.getData());
-			flw.close();
+			try {
+				flw.write(_Save.getData());
+			} finally {
+				flw.close();
+			}
 			_Save.saved();
 		} catch (IOException e) {
 			e.printStackTrace();

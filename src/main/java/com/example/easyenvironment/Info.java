@@ -73,10 +73,10 @@ public class Info {
 
 	/**
 	 * Fills the shared maps under fixed keys. A reader must use these exact names: "screenwidth",
-	 * "screenheight", "islandscape", "sdroot", "islinktonet", "statusbarheight" and "context".
+	 * "screenheight", "islandscape", "sdroot", "islinktonet", "statusbarheight" and "context" (the application's context).
 	 */
 	public void EasyInit(Context context) {
-		_ObjectValues.put("context", context);
+		_ObjectValues.put("context", context.getApplicationContext());
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(displayMetrics);

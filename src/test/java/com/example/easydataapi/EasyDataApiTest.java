@@ -68,6 +68,12 @@ public class EasyDataApiTest extends AppSandbox {
 		return EasyData.createNetEasyData(path, 1, http.url(path));
 	}
 
+	private static String closedUrl() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + socket.getLocalPort() + "/x";
+		}
+	}
+
 	private static String read(String path) throws IOException {
 		return new String(Files.readAllBytes(new File(path).toPath()), UTF_8);
 	}
@@ -111,12 +117,8 @@ public class EasyDataApiTest extends AppSandbox {
 
 	@Test
 	public void fetchFailsOnUnreachableUrlAndRefusesBadData() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
 		Collector user = new Collector();
-		EasyData down = EasyData.createNetEasyData("down", 1, "http://127.0.0.1:" + closedPort + "/x");
+		EasyData down = EasyData.createNetEasyData("down", 1, closedUrl());
 		down.setUser(user);
 		manager.getByCallback(down);
 		assertTrue(user.results.poll(10, SECONDS) instanceof String);
@@ -134,10 +136,10 @@ public class EasyDataApiTest extends AppSandbox {
 		String progress = "{type:'progress',userid:7,dataname:'req'}";
 		assertEquals("notask", request(progress).getString("type"));
 		assertEquals("success", request("{type:'create',userid:7,dataname:'req',easydatatype:'net',url:'"
-				+ http.url("/req") + "'}").getString("type"));
+				+ http.url("/chunked") + "'}").getString("type"));
 		JSONObject answer = awaitComplete(progress);
 		assertEquals("complete", answer.getString("type"));
-		assertEquals("text of /req", answer.getString("datacontent"));
+		assertEquals("text of /chunked", answer.getString("datacontent"));
 
 		String dir = tmp.getRoot().getPath();
 		request("{type:'create',userid:7,dataname:'file',easydatatype:'netandsave',url:'"
@@ -156,7 +158,8 @@ public class EasyDataApiTest extends AppSandbox {
 		for (int i = 0; i < 200 && request(progress).getDouble("progress") < 10; i++) {
 			Thread.sleep(20);
 		}
-		manager.requestByJson("{type:'cancel',userid:8,dataname:'slow'}");
+		assertEquals("canceled", request("{type:'cancel',userid:8,dataname:'slow'}").getString("type"));
+		assertEquals("notask", request("{type:'cancel',userid:8,dataname:'none'}").getString("type"));
 		http.release.countDown();
 		Thread.sleep(300);
 		JSONObject answer = request(progress);
@@ -187,9 +190,10 @@ public class EasyDataApiTest extends AppSandbox {
 	}
 
 	@Test
-	public void linearDownloaderGetsDatasInOrderAndStopsOnCancel() throws Exception {
+	public void linearDownloaderGetsDatasInOrderPastFailuresAndStopsOnCancel() throws Exception {
 		BlockingQueue<EasyData> downed = new LinkedBlockingQueue<>();
-		new EasyLinearDownloader(new Vector<>(List.of(net("/one"), net("/two"))), downed::add).start();
+		new EasyLinearDownloader(new Vector<>(List.of(net("/one"), EasyData.createNetEasyData("down", 1, closedUrl()),
+				net("/two"))), downed::add).start();
 		assertEquals("text of /one", downed.poll(10, SECONDS).getData());
 		assertEquals("text of /two", downed.poll(10, SECONDS).getData());
 
@@ -222,7 +226,7 @@ public class EasyDataApiTest extends AppSandbox {
 	}
 
 	@Test
-	public void stopEndsStreamSaveEarly() throws Exception {
+	public void stoppedOrFailedStreamSaveIsNotReportedSaved() throws Exception {
 		String path = tmp.getRoot().getPath() + "/stopped.bin";
 		Save[] save = new Save[1];
 		save[0] = new Save(new ByteArrayInputStream(new byte[3000]) {
@@ -234,6 +238,14 @@ public class EasyDataApiTest extends AppSandbox {
 		new SaveToLocal(save[0]).startInThisThread();
 		assertFalse(save[0].getSaved());
 		assertEquals(0, new File(path).length());
+
+		Save failed = new Save(new ByteArrayInputStream(new byte[0]) {
+			public int read(byte[] b) throws IOException {
+				throw new IOException("read failed");
+			}
+		}, path);
+		new SaveToLocal(failed).startInThisThread();
+		assertFalse(failed.getSaved());
 	}
 
 	@Test

@@ -10,8 +10,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A loopback HTTP server for the tests: each path answers its own name as text, with its length;
- * /slow sends ten of its hundred bytes and holds the rest until released.
+ * A loopback HTTP server for the tests: each path answers its own name as text, with its length
+ * (/chunked without it); /slow sends ten of its hundred bytes and holds the rest until released.
  */
 public class LoopbackHttp {
 	private final HttpServer server;
@@ -22,7 +22,7 @@ public class LoopbackHttp {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = path.equals("/slow") ? new byte[100] : ("text of " + path).getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(200, path.equals("/chunked") ? 0 : body.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(body, 0, path.equals("/slow") ? 10 : body.length);
 			out.flush();

@@ -2,9 +2,11 @@ package com.example.easyenvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -103,9 +105,10 @@ public class EasyEnvironmentTest extends AppSandbox {
 	}
 
 	@Test
-	public void infoFillsValuesUnderTheirNames() {
+	public void infoFillsValuesUnderTheirNamesAndKeepsNoActivity() {
 		Info info = new Info();
-		info.EasyInit(app);
+		info.EasyInit(Robolectric.buildActivity(Activity.class).setup().get());
+		assertSame(app, info._ObjectValues.get("context"));
 		assertEquals(app.getResources().getDisplayMetrics().widthPixels, (int) info._IntValues.get("screenwidth"));
 		assertEquals(app.getResources().getDisplayMetrics().heightPixels, (int) info._IntValues.get("screenheight"));
 		assertFalse(info._BooleanValues.get("islandscape"));
