@@ -91,25 +91,25 @@ public class BillLog implements Runnable{
 		Arrays.fill(sendbuffer, (byte) 0);
 
 		try {
-			if( mPlatformId == 1 ) {
+			if( mPlatformId == SKT ) {
 				if (mIsTest)
 					Log.d(DEBUGTAG, BILL_HEADER_SKT);
 				// 플랫폼 헤더 명시
 				System.arraycopy(BILL_HEADER_SKT.getBytes(), 0,
 					sendbuffer, 0, BILL_HEADER_SKT.length());
-			} else if(mPlatformId == 3) {
+			} else if(mPlatformId == KT) {
 				if (mIsTest)
 					Log.d(DEBUGTAG, BILL_HEADER_KT);
 				// 플랫폼 헤더 명시
 				System.arraycopy(BILL_HEADER_KT.getBytes(), 0,
 						sendbuffer, 0, BILL_HEADER_KT.length());
-			} else if(mPlatformId == 4) {
+			} else if(mPlatformId == LGU) {
 				if (mIsTest)
 					Log.d(DEBUGTAG, BILL_HEADER_LGU);
 				// 플랫폼 헤더 명시
 				System.arraycopy(BILL_HEADER_LGU.getBytes(), 0,
 						sendbuffer, 0, BILL_HEADER_LGU.length());
-			} else if(mPlatformId == 5) {
+			} else if(mPlatformId == GOOGLE) {
 				if (mIsTest)
 					Log.d(DEBUGTAG, BILL_HEADER_GOOGLE);
 				// 플랫폼 헤더 명시
@@ -449,7 +449,7 @@ public class BillLog implements Runnable{
 			
 			System.arraycopy(phoneString.getBytes(), 0, sendbuffer, 0, phoneString.getBytes().length);
 			
-			index = 12;
+			index = SENDPACKET_PHONE_SIZE;
 
 			System.arraycopy(mGameID.getBytes(), 0, sendbuffer, index, SENDPACKET_GAMEKIND_SIZE);
 

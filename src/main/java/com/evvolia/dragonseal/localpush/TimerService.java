@@ -66,7 +66,7 @@ public class TimerService extends Service {
     private void getMessage(){
 
         // Reads the preferences file shared with the game's native side.
-        SharedPreferences data = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences data = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = data.edit();
 
         // Defaults to 1, so pushes are on unless the setting was stored as something else.
