@@ -68,14 +68,12 @@ public class BillLog implements Runnable{
     private boolean bConnected;
 
 	
-	private void ShowToast (Context ct, String text){
-		final String txt = text;
-		
+	private void ShowToast (Context ct, final String text){
 		mAct.runOnUiThread(new Runnable(){
 
 			@Override
 			public void run() {
-				Toast.makeText(mAct, txt, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mAct, text, Toast.LENGTH_SHORT).show();
 			}
 			
 		});

@@ -85,8 +85,7 @@ public class EasyDataGetManager {
 				}
 			} else if (requesttype
 					.equals(DataRequest.REQUESTTYPE_PROGRESS)) {
-				float progress = 0;
-				progress = _Datas.tryGet(request.getUserId(),
+				float progress = _Datas.tryGet(request.getUserId(),
 						request.getDataName());
 				
 

@@ -33,7 +33,7 @@ public class SaveToLocal {
 	 */
 	public SaveToLocal(Save save) {
 		_Save = save;
-		java.io.File directory = new File(getpath(_Save.getPathTo(),0));
+		File directory = new File(getpath(_Save.getPathTo(),0));
 		if(!directory.exists()){
 			directory.mkdirs();
 		}
@@ -78,8 +78,7 @@ public class SaveToLocal {
 	 */
 	private void saveString(){
 		try {
-			FileWriter flw;
-			flw = new FileWriter(_Save.getPathTo());
+			FileWriter flw = new FileWriter(_Save.getPathTo());
 			try {
 				flw.write(_Save.getData());
 			} finally {
