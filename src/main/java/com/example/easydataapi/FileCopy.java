@@ -44,12 +44,12 @@ public class FileCopy {
 	 * parents, before returning the instance.
 	 */
 	public static FileCopy Instance(String pathFrom, String pathTo) {
-		File File1, File2;
-		File1 = new File(pathFrom);
-		File2 = new File(pathTo);
-		if (File1.exists()) {
-			if (!File2.exists()) {
-				File2.mkdirs(); // File2不存在,建立File2
+		File fileFrom, fileTo;
+		fileFrom = new File(pathFrom);
+		fileTo = new File(pathTo);
+		if (fileFrom.exists()) {
+			if (!fileTo.exists()) {
+				fileTo.mkdirs(); // fileTo不存在,建立fileTo
 			}
 			FileCopy _FileCopy = new FileCopy();
 			_FileCopy._sPathFrom = pathFrom;

@@ -63,9 +63,9 @@ class MyPath {
 	/**
 	 * Entry point. It returns null if the path is missing or if a build is already running, which
 	 * shows as streams being non-null. It also resets the recursion counter. Each file's destination
-	 * path and open stream are put into sss.
+	 * path and open stream are put into destinationStreams.
 	 */
-	public static MyPath getInstance(String Path,String to,HashMap<String, InputStream> sss){
+	public static MyPath getInstance(String Path,String to,HashMap<String, InputStream> destinationStreams){
 		currentFile = new File(Path);
 		if (!currentFile.exists() || streams != null) {
 			return null;
@@ -97,7 +97,7 @@ class MyPath {
 		for (int index = 0; index < childFiles.length; index++) {
 			p._Children.add(MyPath.Instance(childFiles[index].getPath()));
 		}
-		sss.putAll(streams);
+		destinationStreams.putAll(streams);
 		streams = null;
 		return p;
 	}

@@ -26,11 +26,11 @@ public class BCSLog implements EasyDataUser {
 
 	private void contentstart() {
 		MEDLog.i(this, "send content start");
-		EasyData _newdata2 = EasyData.createNetEasyData("content", 1,
+		EasyData _contentdata = EasyData.createNetEasyData("content", 1,
 				BCSHelper.generateUrl(BCSHelper.get(accessKey, secretKey,
 						bucket, _sContentObject)));
-		_newdata2.setUser(this);
-		EasyDataGetManager.getInstance().getByCallback(_newdata2);
+		_contentdata.setUser(this);
+		EasyDataGetManager.getInstance().getByCallback(_contentdata);
 	}
 
 	private int _nAddNum;
@@ -120,9 +120,9 @@ public class BCSLog implements EasyDataUser {
 		String urls = BCSHelper.generateUrl(BCSHelper.get(accessKey, secretKey,
 				bucket, lognumobject));
 		MEDLog.i(this, "lognum url:" + urls);
-		EasyData _newdata = EasyData.createNetEasyData("lognum", 1, urls);
-		_newdata.setUser(this);
-		EasyDataGetManager.getInstance().getByCallback(_newdata);
+		EasyData _lognumdata = EasyData.createNetEasyData("lognum", 1, urls);
+		_lognumdata.setUser(this);
+		EasyDataGetManager.getInstance().getByCallback(_lognumdata);
 	}
 
 	public void set(String key, String secret, String bucketname) {

@@ -90,8 +90,8 @@ public class Info {
 			isLand = true;
 		}
 		_BooleanValues.put("islandscape", isLand);
-		String sdStatus = Environment.getExternalStorageDirectory().toString();
-		_StringValues.put("sdroot", sdStatus);
+		String sdRoot = Environment.getExternalStorageDirectory().toString();
+		_StringValues.put("sdroot", sdRoot);
 		boolean isLink = isNetworkConnected(context);
 		_BooleanValues.put("islinktonet", isLink);
 		int statusBarHeight = getStatusBarHeight(context);

@@ -54,12 +54,12 @@ public class TimerService extends Service {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String lebel = ko_pushLabel;
+            String label = ko_pushLabel;
             if("ko".equals(m_locale))
-                lebel = ko_pushLabel;
+                label = ko_pushLabel;
             else
-                lebel = en_pushLabel;
-            inform(lebel, msg.getData().getString("content"));
+                label = en_pushLabel;
+            inform(label, msg.getData().getString("content"));
         }
     };
 
