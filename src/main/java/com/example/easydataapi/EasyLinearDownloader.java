@@ -97,10 +97,17 @@ public class EasyLinearDownloader implements EasyDataUser {
 		MEDLog.e(this, "get data failed,info:" + reason);
 		// 跳过失败的一个，继续下载下一个
 		if (!_Canceled) {
-			_nDownPointer++;
-			if (_nDownPointer<=_DatasVector.size()-1) {
-				_EasyDataManager.getByCallback(_DatasVector.get(_nDownPointer));
-			}
+			downNext();
+		}
+	}
+
+	/**
+	 * 下载指针后移，还有数据时开始下载下一个
+	 */
+	private void downNext() {
+		_nDownPointer++;
+		if (_nDownPointer<=_DatasVector.size()-1) {
+			_EasyDataManager.getByCallback(_DatasVector.get(_nDownPointer));
 		}
 	}
 
@@ -129,10 +136,7 @@ public class EasyLinearDownloader implements EasyDataUser {
 			MEDLog.i(this, "get one data success,data info:" + data.getInfo());
 		}
 
-		_nDownPointer++;
-		if (_nDownPointer<=_DatasVector.size()-1) {
-			_EasyDataManager.getByCallback(_DatasVector.get(_nDownPointer));
-		}
+		downNext();
 		// 通知用户下载完毕
 		_User.oneDowned(data);
 	}
